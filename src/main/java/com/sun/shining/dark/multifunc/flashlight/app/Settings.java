@@ -43,6 +43,14 @@ public class Settings {
         return (boolean) get("key_open_startup", true);
     }
 
+    public static void setFeedbackShown(boolean feedbackShown) {
+        put("key_feedback_shown", feedbackShown);
+    }
+
+    public static boolean isFeedbackShown() {
+        return (boolean) get("key_feedback_shown", false);
+    }
+
     public static void setLightMode(Mode mode) {
         put("key_light_mode", mode.getLabel());
     }
