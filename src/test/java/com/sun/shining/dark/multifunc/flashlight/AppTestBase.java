@@ -56,7 +56,7 @@ public abstract class AppTestBase {
     /** Lets that much time pass on the main looper, a frame at a time, as a phone's screen does. */
     protected void frames(long millis) {
         Duration frame = ShadowChoreographer.getFrameDelay();
-        for (long passed = 0; passed < millis; passed += frame.toMillis()) {
+        for (long passed = frame.toMillis(); passed <= millis; passed += frame.toMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(frame);
         }
     }

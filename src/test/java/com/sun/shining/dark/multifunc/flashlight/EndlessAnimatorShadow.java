@@ -25,7 +25,9 @@ public class EndlessAnimatorShadow extends ShadowValueAnimator {
     @Implementation
     @Override
     protected void setRepeatCount(int count) {
-        ShadowChoreographer.setPaused(true);
+        if (count == ValueAnimator.INFINITE) {
+            ShadowChoreographer.setPaused(true);
+        }
         reflector(AnimatorReflector.class, realAnimator).setRepeatCount(count);
     }
 

@@ -34,16 +34,14 @@ public class MainActivityTest extends AppTestBase {
     private MainActivity main;
 
     /** Opens the main screen, then the user allows the camera at the prompt. */
-    private MainActivity launchAndAllow() {
+    private void launchAndAllow() {
         launch();
         grantCamera();
-        return main;
     }
 
-    private MainActivity launch() {
+    private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        return main;
     }
 
     private View view(int id) {

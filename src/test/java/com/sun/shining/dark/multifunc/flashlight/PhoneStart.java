@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,8 +44,13 @@ public class PhoneStart extends AppTestBase {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        File[] oldShots = new File("target/screens").listFiles();
+        for (int i = 0; oldShots != null && i < oldShots.length; i++) {
+            oldShots[i].delete();
+        }
         open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()));
+        follow();
         show("launch");
         for (String step : System.getProperty("steps", "").split(",")) {
             if (!step.trim().isEmpty()) {
@@ -87,7 +93,6 @@ public class PhoneStart extends AppTestBase {
             }
             view.performClick();
         }
-        frames(1);
     }
 
     /**
@@ -119,7 +124,7 @@ public class PhoneStart extends AppTestBase {
             background = true;
             front.pause().stop();
         }
-        frames(1);
+        frames(ShadowChoreographer.getFrameDelay().toMillis());
         ReflectionHelpers.setField(shadow, "isTaskMovedToBack", false);
     }
 
