@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
 import android.view.View;
@@ -49,8 +47,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     private void assertShows(int mipmap, View view) {
-        assertSame(((BitmapDrawable) main.getDrawable(mipmap)).getBitmap(),
-                ((BitmapDrawable) view.getBackground().getCurrent()).getBitmap());
+        assertEquals(mipmap, shadowOf(view.getBackground().getCurrent()).getCreatedFromResId());
     }
 
     private long adCalls(String message) {
