@@ -101,6 +101,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Flas
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 10);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     private void initViews() {
         btnSetting = findViewById(R.id.btn_setting);
         sunLightView = findViewById(R.id.iv_light_sun);
@@ -196,6 +202,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Flas
         FlashController.getInstance().stopSos(sunLightView, seaBackground);
         switchView.setSelected(false);
         sosView.setSelected(false);
+        titleImage.setImageResource(R.mipmap.title);
     }
 
     private void startWarn() {

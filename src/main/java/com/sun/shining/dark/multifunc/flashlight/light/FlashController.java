@@ -72,7 +72,7 @@ public class FlashController {
     }
 
     public void turnOff() {
-        if (state == TorchState.off) {
+        if (state == TorchState.off && camera == null) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
