@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Flas
     private void checkCameraPermission() {
         // Before API 23, camera permission is granted at install, so only newer versions ask at
         // runtime.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean havePermission = PermissionUtils.hasPermissions(this, PERMISSIONS);
             if (!havePermission) {
                 PermissionUtils.requestPermissions(this, 1, PERMISSIONS);
@@ -242,7 +242,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Flas
     private void turnOnFlash() {
         // Without permission, this asks for it and returns with the UI unchanged, so the switch
         // stays unselected.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean havePermission = PermissionUtils.hasPermissions(this, PERMISSIONS);
             if (!havePermission) {
                 PermissionUtils.requestPermissions(this, 1, PERMISSIONS);

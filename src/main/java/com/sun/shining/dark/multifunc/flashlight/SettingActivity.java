@@ -202,7 +202,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     private void createShortcut(){
         // Below API 26, shortcuts use the launcher install broadcast. "duplicate" true lets
         // launchers that honour it add another copy.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             // 快捷方式名称
             shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME,

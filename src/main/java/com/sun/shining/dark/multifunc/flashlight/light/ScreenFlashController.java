@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -37,8 +38,7 @@ public class ScreenFlashController {
         if (state == ScreenState.on) {
             return;
         }
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        view.setBackgroundColor(-0x1);
+        view.setBackgroundColor(Color.WHITE);
         view.setVisibility(View.VISIBLE);
         setMaxBrightness(activity);
         state = ScreenState.on;
@@ -81,7 +81,7 @@ public class ScreenFlashController {
         view.setVisibility(View.GONE);
         restoreBrightness(activity);
         // Resets the background, which the colour cycle changes.
-        view.setBackgroundColor(-0x1);
+        view.setBackgroundColor(Color.WHITE);
         state = ScreenState.off;
     }
 
@@ -119,11 +119,11 @@ public class ScreenFlashController {
                 }
 
                 int value = (int) animation.getAnimatedValue();
-                // Odd value/25 shows black (-0x1000000 is opaque black). E.g. 49/25 = 1 is black,
+                // Odd value/25 shows black. E.g. 49/25 = 1 is black,
                 // 60/25 = 2 shows the colour. The colour shows at about 0–77 ms and 153–230 ms;
                 // the rest is black, since 98 and 99 are odd.
                 if ((value / 25) % 2 == 1) {
-                    colorView.setBackgroundColor(-0x1000000);
+                    colorView.setBackgroundColor(Color.BLACK);
                 } else {
                     colorView.setBackgroundColor(color);
                 }
