@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Flas
         warnView = findViewById(R.id.v_warn);
         policeView = findViewById(R.id.v_police);
         screenLightView = findViewById(R.id.v_screen_light);
-        adWrapper = (ViewGroup) findViewById(R.id.rl_adwrapper);
+        adWrapper = findViewById(R.id.rl_adwrapper);
         titleImage = findViewById(R.id.iv_title);
         seaBackground = findViewById(R.id.iv_sea_bg);
 
@@ -145,8 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Flas
         // Before API 23, camera permission is granted at install, so only newer versions ask at
         // runtime.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean havePermission = PermissionUtils.hasPermissions(this, PERMISSIONS);
-            if (!havePermission) {
+            if (!PermissionUtils.hasPermissions(this, PERMISSIONS)) {
                 PermissionUtils.requestPermissions(this, 1, PERMISSIONS);
             }
         }
@@ -159,8 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Flas
                 playSwitchSound();
                 // The view's selected state is the on/off state. Turning on preloads the
                 // interstitial and turning off shows it.
-                boolean selected = view.isSelected();
-                if (selected) {
+                if (view.isSelected()) {
                     turnOffFlash();
                     showAd("home_button");
                 } else {
@@ -243,8 +241,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Flas
         // Without permission, this asks for it and returns with the UI unchanged, so the switch
         // stays unselected.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean havePermission = PermissionUtils.hasPermissions(this, PERMISSIONS);
-            if (!havePermission) {
+            if (!PermissionUtils.hasPermissions(this, PERMISSIONS)) {
                 PermissionUtils.requestPermissions(this, 1, PERMISSIONS);
                 return;
             }

@@ -68,12 +68,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     }
 
     private void refreshSettings() {
-        boolean openSound = Settings.isSound();
-        soundIcon.setSelected(openSound);
-        boolean openBackgroundProcess = Settings.isBackgroundProcess();
-        backgroundProcessIcon.setSelected(openBackgroundProcess);
-        boolean openStartup = Settings.isOpenStartup();
-        updateStartup(openStartup);
+        soundIcon.setSelected(Settings.isSound());
+        backgroundProcessIcon.setSelected(Settings.isBackgroundProcess());
+        updateStartup(Settings.isOpenStartup());
     }
 
     /**

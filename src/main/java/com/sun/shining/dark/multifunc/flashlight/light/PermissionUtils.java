@@ -47,8 +47,7 @@ public class PermissionUtils {
                 permissions.add(per);
             }
         }
-        String[] ret = permissions.toArray(new String[0]);
-        return ret.length <= 0;
+        return permissions.isEmpty();
     }
 
 }
