@@ -90,24 +90,24 @@ public class Settings {
      * The default's type picks the getter, so it must match the stored type. A null or unsupported
      * default returns null.
      */
-    private static Object get(String key, Object defaultObjcet) {
-        if (defaultObjcet instanceof String) {
-            return preferences.getString(key, (String) defaultObjcet);
+    private static Object get(String key, Object defaultObject) {
+        if (defaultObject instanceof String) {
+            return preferences.getString(key, (String) defaultObject);
         }
-        if (defaultObjcet instanceof Integer) {
-            return preferences.getInt(key, (Integer) defaultObjcet);
+        if (defaultObject instanceof Integer) {
+            return preferences.getInt(key, (Integer) defaultObject);
         }
-        if (defaultObjcet instanceof Float) {
-            return preferences.getFloat(key, (Float) defaultObjcet);
+        if (defaultObject instanceof Float) {
+            return preferences.getFloat(key, (Float) defaultObject);
         }
-        if (defaultObjcet instanceof Long) {
-            return preferences.getLong(key, (Long) defaultObjcet);
+        if (defaultObject instanceof Long) {
+            return preferences.getLong(key, (Long) defaultObject);
         }
-        if (defaultObjcet instanceof Boolean) {
-            return preferences.getBoolean(key, (Boolean) defaultObjcet);
+        if (defaultObject instanceof Boolean) {
+            return preferences.getBoolean(key, (Boolean) defaultObject);
         }
-        if (defaultObjcet instanceof Set) {
-            return preferences.getStringSet(key, (Set<String>) defaultObjcet);
+        if (defaultObject instanceof Set) {
+            return preferences.getStringSet(key, (Set<String>) defaultObject);
         }
         return null;
     }

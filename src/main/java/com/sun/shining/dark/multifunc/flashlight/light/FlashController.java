@@ -66,8 +66,8 @@ public class FlashController {
                 camera.setParameters(param);
             }
             state = TorchState.on;
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -129,8 +129,8 @@ public class FlashController {
 
             }
             state = TorchState.sosOn;
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

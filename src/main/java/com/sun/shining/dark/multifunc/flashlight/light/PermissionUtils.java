@@ -11,8 +11,6 @@ import java.util.List;
 
 public class PermissionUtils {
 
-    private static String TAG = "b";
-
     /**
      * Requests only permissions not yet granted, and nothing when all are. Below M permissions are
      * granted at install, so it returns at once.

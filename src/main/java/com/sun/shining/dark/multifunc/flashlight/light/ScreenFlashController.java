@@ -142,11 +142,11 @@ public class ScreenFlashController {
 
         // Same keyframes over 1000 ms. The value reaches 50 at about 255 ms, so the top image
         // shows for about a quarter of each second and the bottom for the rest.
-        colorAnimator = ValueAnimator.ofInt(0, 98, 100);
-        colorAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        colorAnimator.setDuration(1000);
-        colorAnimator.setInterpolator(new LinearInterpolator());
-        colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        imageAnimator = ValueAnimator.ofInt(0, 98, 100);
+        imageAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        imageAnimator.setDuration(1000);
+        imageAnimator.setInterpolator(new LinearInterpolator());
+        imageAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
@@ -157,7 +157,7 @@ public class ScreenFlashController {
                 }
             }
         });
-        colorAnimator.start();
+        imageAnimator.start();
     }
 
 }
