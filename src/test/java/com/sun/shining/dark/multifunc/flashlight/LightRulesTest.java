@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules the jobs rest on: controllers, permissions, settings and the app's lifecycle. */
+/** The rules the screens rest on: controllers, permissions, settings and the app's lifecycle. */
 public class LightRulesTest extends AppTestBase {
 
     @Test
